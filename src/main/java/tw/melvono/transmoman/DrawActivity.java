@@ -254,15 +254,12 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 			Toast.makeText(DrawActivity.this,
 					getString(R.string.msg_003), Toast.LENGTH_SHORT).show();
 			file1 = new File(storepath_D);
-			// canWrite is checked on a directory that does not exist yet, so this branch always
-			// returns before mkdir; mkdir below is reached only if canWrite reports true.
 			if (!file1.exists()) {
-				if(!file1.canWrite()){
+				if(!file1.mkdir()){
 					Toast.makeText(DrawActivity.this,
 							getString(R.string.msg_004), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				file1.mkdir();
 			}
 			for (int i = 0; i < list.length; i++) {
 				String tmpName = list[i].getName();
@@ -302,13 +299,12 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 		} else {
 			file1 = new File(storepath_D);
 			if (!file1.exists()) {
-				if (!file1.canWrite()) {
+				if (!file1.mkdir()) {
 					Toast.makeText(DrawActivity.this,
 							getString(R.string.msg_007), Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
-				file1.mkdir();
 			}
 			String tmpName = list[viewid].getName();
 			String newPath = file1.getAbsolutePath() + File.separator + tmpName;

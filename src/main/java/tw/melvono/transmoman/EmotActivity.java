@@ -55,7 +55,6 @@ import tw.melvono.transmoman.tools.FileUtils;
 import tw.melvono.transmoman.tools.GifHelper;
 import tw.melvono.transmoman.tools.MemoryCache;
 import tw.melvono.transmoman.tools.MovieGifView;
-import tw.melvono.transmoman.tools.MovieImageView;
 import tw.melvono.transmoman.tools.RWIni;
 import tw.melvono.transmoman.tools.Utils;
 
@@ -67,7 +66,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	 
 	private Button btn_album,btn_share,btn_store,btn_del;
 	private LinearLayout giflayout;
-	private MovieImageView mView;
+	private MovieGifView mView;
 	private Movie mMovie;
 	private long mMovieStart;
 	private TextView txturl;

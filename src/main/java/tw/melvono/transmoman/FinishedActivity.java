@@ -264,16 +264,12 @@ public class FinishedActivity extends Activity implements
 			file1 = new File(storepath_F);
 			// 判斷album是不是存在如果沒有就建立1
 			if (!file1.exists()) {
-				// Checked only when the target folder does not exist yet. canWrite on a missing
-				// path returns false, so this branch always shows the message and returns before
-				// mkdir.
-				if (!file1.canWrite()) {
+				if (!file1.mkdir()) {
 					Toast.makeText(FinishedActivity.this,
 							getString(R.string.msg_004),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				file1.mkdir();
 			}
 			for (int i = 0; i < list.length; i++) {
 				// 換存檔名
@@ -322,13 +318,12 @@ public class FinishedActivity extends Activity implements
 			file1 = new File(storepath_F);
 			// 判斷album是不是存在如果沒有就建立1
 			if (!file1.exists()) {
-				if (!file1.canWrite()) {
+				if (!file1.mkdir()) {
 					Toast.makeText(FinishedActivity.this,
 							getString(R.string.msg_007),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				file1.mkdir();
 			}
 
 			// 換存檔名
@@ -906,8 +901,7 @@ public class FinishedActivity extends Activity implements
 		};
 
 		File[] files = new File(filePath).listFiles(filter);
-		// This sorts the activity's image list, not the files array listed just above.
-		Utils.sortFile(list, currentapiVersion);
+		Utils.sortFile(files, currentapiVersion);
 		// Outside the root, two navigation rows come first: "." pointing to "/" and ".." pointing
 		// to the parent. names and paths must stay index-aligned with filesList for the click
 		// handlers.

@@ -33,7 +33,7 @@ public class RecommendDialog extends Dialog {
     /**
      * Recommendation list fetched from a public XML file.
      */
-    private final String URL = "https://recommend.example/recommend.xml?dl=0";
+    private final String URL = System.getProperty("recommend.url", "https://recommend.example/recommend.xml?dl=0");
     /**
      * Created on the thread that builds the dialog, so posted work runs there, normally the UI
      * thread.
