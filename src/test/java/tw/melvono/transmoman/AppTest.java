@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,7 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import tw.melvono.transmoman.shadows.MediaStoreStandIn;
 import tw.melvono.transmoman.shadows.ShadowGifMovie;
 import tw.melvono.transmoman.shadows.ShadowRealTabHost;
 import tw.melvono.transmoman.shadows.ShadowRealTabSpec;
@@ -50,12 +55,14 @@ public abstract class AppTest {
     public TemporaryFolder temp = new TemporaryFolder();
     protected File storage;
     protected MainActivity main;
+    protected MediaStoreStandIn media;
 
     @Before
     public void setUpStorage() throws IOException {
         storage = storageDir();
         new File(storage, "DCIM").mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         // The recommendation dialog stays away unless a test asks for it.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("Recommend", System.currentTimeMillis()).commit();
@@ -79,6 +86,23 @@ public abstract class AppTest {
         MainActivity.mTabHost.setCurrentTab(index);
         idle();
         return (T) main.getLocalActivityManager().getActivity("t" + (index + 1));
+    }
+
+    /**
+     * Hands a result to the tab activity (index) that asked for one, as the system does: to
+     * MainActivity, naming the embedded activity. Returns the request.
+     */
+    protected Intent resultToTab(int index, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "t" + (index + 1)),
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data),
+                ReflectionHelpers.ClassParameter.from(ComponentCaller.class, null),
+                ReflectionHelpers.ClassParameter.from(String.class, "result"));
+        idle();
+        return request.intent;
     }
 
     protected static void idle() {

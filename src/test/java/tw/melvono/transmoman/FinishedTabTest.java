@@ -1,0 +1,79 @@
+package tw.melvono.transmoman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FinishedTabTest extends TabJobsTest {
+    @Override
+    protected int index() {
+        return 2;
+    }
+
+    @Override
+    protected String folder() {
+        return "DCIM/MomanCamera";
+    }
+
+    @Override
+    protected String storeKey() {
+        return "storepath_F";
+    }
+
+    @Override
+    protected String ending() {
+        return ".jpg";
+    }
+
+    @Override
+    protected void writeItem(File file) throws IOException {
+        writeImage(file.getPath().substring(storage.getPath().length() + 1), 60, 40, Color.BLUE);
+    }
+
+    @Test
+    public void listsTheStoreFolderAndConvertsIntoTheFinishedFolder() throws IOException {
+        openTab("d_bshn");
+        assertTrue(new File(mine(), "d_jpg.jpg").exists());
+        assertTrue(listed("d_jpg.jpg").exists());
+        assertFalse(listed("d_bshn.jpg").exists());
+        assertEquals("d_jpg.jpg", shownName());
+    }
+
+    @Test
+    public void emptyFolderSaysSo() throws IOException {
+        openTab();
+        String expected = new File(storage, folder()).getPath() + "\n" + tab.getString(R.string.msg_022);
+        assertEquals(expected, ((TextView) tab.findViewById(R.id.txturl)).getText().toString());
+    }
+
+    @Test
+    public void editedPictureComesBackIntoTheList() throws IOException {
+        openTab("a1");
+        click(tab.findViewById(R.id.imageswitcher));
+        Intent edit = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(3, edit.getIntExtra("state", 0));
+        DrawEditActivity editor = Robolectric.buildActivity(DrawEditActivity.class, edit).setup().get();
+        click(editor.findViewById(R.id.save));
+        click(((AlertDialog) alert()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        resultToTab(2, Activity.RESULT_OK, null);
+        Gallery gallery = tab.findViewById(R.id.gallery);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(2, new File(storage, folder()).list().length);
+    }
+}
