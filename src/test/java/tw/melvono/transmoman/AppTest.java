@@ -1,5 +1,6 @@
 package tw.melvono.transmoman;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -154,6 +155,17 @@ public abstract class AppTest {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
+    }
+
+    protected static void assertColor(int expected, int actual) {
+        assertColor("", expected, actual);
+    }
+
+    protected static void assertColor(String message, int expected, int actual) {
+        String text = message + String.format(" expected #%06X but was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF);
+        assertTrue(text, Math.abs(Color.red(expected) - Color.red(actual)) < 16);
+        assertTrue(text, Math.abs(Color.green(expected) - Color.green(actual)) < 16);
+        assertTrue(text, Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
     }
 
     /** The share of pixels near the colour, from 0 to 1. */
