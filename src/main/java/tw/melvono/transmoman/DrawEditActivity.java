@@ -250,6 +250,8 @@ public class DrawEditActivity extends Activity {
           byte[] image = data.getExtras().getByteArray("bmp");
           mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
           mImageView.setImageBitmap(mBitmap);
+          // The edit, tone and icon screens start from DrawImage, so it must hold the text too.
+          DrawImage.setmImageview(mBitmap);
         }
         break;
       case FLAG_ICON:  // 添加圖示 //

@@ -162,10 +162,14 @@ public abstract class AppTest {
     }
 
     protected static void assertColor(String message, int expected, int actual) {
-        String text = message + String.format(" expected #%06X but was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF);
-        assertTrue(text, Math.abs(Color.red(expected) - Color.red(actual)) < 16);
-        assertTrue(text, Math.abs(Color.green(expected) - Color.green(actual)) < 16);
-        assertTrue(text, Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+        assertTrue(message + String.format(" expected #%06X but was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF),
+                near(expected, actual));
+    }
+
+    /** Each channel within 40 of the other colour's. */
+    protected static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     /** The share of pixels near the colour, from 0 to 1. */
@@ -173,9 +177,7 @@ public abstract class AppTest {
         int count = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
+                if (near(color, bitmap.getPixel(x, y))) {
                     count++;
                 }
             }
