@@ -38,16 +38,6 @@ public class DrawTabTest extends TabJobsTest {
         return "storepath_D";
     }
 
-    @Override
-    protected String ending() {
-        return ".jpg";
-    }
-
-    @Override
-    protected void writeItem(File file) throws IOException {
-        writeImage(file.getPath().substring(storage.getPath().length() + 1), 60, 40, Color.RED);
-    }
-
     @Test
     public void firstStartWritesSettingsThenListsAndConvertsDrawings() throws IOException {
         writeImage(folder() + "/c.jpg", 60, 40, Color.RED);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -32,16 +31,6 @@ public class FinishedTabTest extends TabJobsTest {
     @Override
     protected String storeKey() {
         return "storepath_F";
-    }
-
-    @Override
-    protected String ending() {
-        return ".jpg";
-    }
-
-    @Override
-    protected void writeItem(File file) throws IOException {
-        writeImage(file.getPath().substring(storage.getPath().length() + 1), 60, 40, Color.BLUE);
     }
 
     @Test

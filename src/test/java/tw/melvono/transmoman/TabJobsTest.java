@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -43,9 +44,13 @@ public abstract class TabJobsTest extends AppTest {
     protected abstract String storeKey();
 
     /** The ending of the tab's files, with its dot. */
-    protected abstract String ending();
+    protected String ending() {
+        return ".jpg";
+    }
 
-    protected abstract void writeItem(File file) throws IOException;
+    protected void writeItem(File file) throws IOException {
+        writeImage(file.getPath().substring(storage.getPath().length() + 1), 60, 40, Color.RED);
+    }
 
     /** Starts the app with these files in the tab's folder and a store folder not made yet. */
     protected Activity openTab(String... names) throws IOException {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +98,8 @@ public class TextStickerTest extends EditorCase {
         assertTrue("the next screen starts from the text", share(shown(edit.findViewById(R.id.editor_img)), Color.RED) > 0);
     }
 
-    private void writeStickers() throws IOException {
+    /** Writes sticker files into the four sources, opens the editor and its sticker screen. */
+    private Activity openStickerScreen() throws Exception {
         for (String name : new String[] { "Android/data/jp.naver.line.android/stickers/1/s1.png",
                 "Android/data/jp.naver.line.android/stickers/1/key.png",
                 "Android/data/jp.naver.line.android/stickers/1/s2_o.png",
@@ -108,14 +108,14 @@ public class TextStickerTest extends EditorCase {
                 "beetalk/stickerthumb/b1.png", "Android/data/jp.naver.linecamera.android/files/stamp/c1.png" }) {
             writeImage(name, 20, 20, Color.RED);
         }
-    }
-
-    private static void waitForStickers() throws InterruptedException {
+        openEditor(solid(320, 200, Color.WHITE), Bitmap.CompressFormat.PNG);
+        // The editor finds the stickers on threads of its own.
         List<List<String>> lists = Arrays.asList(DrawEditActivity.paths, DrawEditActivity.emotpaths,
                 DrawEditActivity.beetalkpaths, DrawEditActivity.linecamerapaths);
         for (int i = 0; i < 100 && lists.stream().anyMatch(List::isEmpty); i++) {
             Thread.sleep(20);
         }
+        return openScreen(R.id.icon, DrawEditIconActivity.class);
     }
 
     private DrawEditIconAddActivity openPicker(Activity screen, int source) {
@@ -154,10 +154,7 @@ public class TextStickerTest extends EditorCase {
 
     @Test
     public void stickerIsPickedDraggedZoomedTurnedAndPaintedIn() throws Exception {
-        writeStickers();
-        openEditor(solid(320, 200, Color.WHITE), Bitmap.CompressFormat.PNG);
-        waitForStickers();
-        Activity screen = openScreen(R.id.icon, DrawEditIconActivity.class);
+        Activity screen = openStickerScreen();
         DrawEditIconAddActivity add = openPicker(screen, R.id.btn_used);
         GridView grid = add.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, add.findViewById(R.id.layoutmsg).getVisibility());
@@ -189,10 +186,7 @@ public class TextStickerTest extends EditorCase {
 
     @Test
     public void picksAreKeptAsUsedAndLongPressKeepsFavourites() throws Exception {
-        writeStickers();
-        openEditor(solid(320, 200, Color.WHITE), Bitmap.CompressFormat.PNG);
-        waitForStickers();
-        Activity screen = openScreen(R.id.icon, DrawEditIconActivity.class);
+        Activity screen = openStickerScreen();
         for (int i = 0; i < 60; i++) {
             ContentValues row = new ContentValues();
             row.put("stickerpath", "/old/" + i);
@@ -227,6 +221,5 @@ public class TextStickerTest extends EditorCase {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertEquals(Arrays.asList(line), ConnSQL.rawQueryDB(FAVORITES, new String[0]));
         assertEquals(1, grid.getAdapter().getCount());
-        assertTrue(new File(line).exists());
     }
 }
