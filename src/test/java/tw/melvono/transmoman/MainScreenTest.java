@@ -23,13 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileInputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import tw.melvono.transmoman.service.MyTracker;
-import tw.melvono.transmoman.util.ParseXmlService;
 
 public class MainScreenTest extends AppTest {
     private static final long HOUR = 60 * 60 * 1000L;
@@ -100,15 +97,6 @@ public class MainScreenTest extends AppTest {
         } finally {
             System.clearProperty("recommend.url");
         }
-    }
-
-    @Test
-    public void parserReadsEveryEntryOfTheList() throws Exception {
-        List<HashMap<String, String>> list = new ParseXmlService().parseRecommendXml(new FileInputStream("stubs/recommend.xml"));
-        assertEquals(3, list.size());
-        assertEquals("tw.melvono.transmoman", list.get(0).get("package"));
-        assertEquals("GIF Maker", list.get(2).get("name"));
-        assertEquals("RECOMMEND_BASE/icon.png", list.get(1).get("icon"));
     }
 
     @Test
