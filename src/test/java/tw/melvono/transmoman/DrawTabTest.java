@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +35,11 @@ public class DrawTabTest extends TabJobsTest {
     @Override
     protected String storeKey() {
         return "storepath_D";
+    }
+
+    @Override
+    protected String emptyMessage() {
+        return main.getString(R.string.msg_001);
     }
 
     @Test
@@ -65,13 +69,6 @@ public class DrawTabTest extends TabJobsTest {
         gallery.setSelection(1);
         idle();
         assertEquals("a_jpg.jpg", shownName());
-    }
-
-    @Test
-    public void missingFolderSaysSo() {
-        startMain();
-        tab = tab(0);
-        assertEquals(tab.getString(R.string.msg_001), ((TextView) tab.findViewById(R.id.txturl)).getText().toString());
     }
 
     @Test

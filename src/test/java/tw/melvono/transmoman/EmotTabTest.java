@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -42,6 +41,11 @@ public class EmotTabTest extends TabJobsTest {
     @Override
     protected String storeKey() {
         return "storepath_E";
+    }
+
+    @Override
+    protected String emptyMessage() {
+        return main.getString(R.string.msg_001);
     }
 
     @Override
@@ -75,13 +79,6 @@ public class EmotTabTest extends TabJobsTest {
         assertEquals(Color.RED, first.getPixel(x, y));
         SystemClock.sleep(150);
         assertEquals("the second frame after the first one's delay", Color.GREEN, draw(view).getPixel(x, y));
-    }
-
-    @Test
-    public void missingFolderSaysSo() {
-        startMain();
-        tab = tab(1);
-        assertEquals(tab.getString(R.string.msg_001), ((TextView) tab.findViewById(R.id.txturl)).getText().toString());
     }
 
     @Test

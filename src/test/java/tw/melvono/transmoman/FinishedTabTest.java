@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +32,11 @@ public class FinishedTabTest extends TabJobsTest {
         return "storepath_F";
     }
 
+    @Override
+    protected String emptyMessage() {
+        return new File(storage, folder()).getPath() + "\n" + main.getString(R.string.msg_022);
+    }
+
     @Test
     public void listsTheStoreFolderAndConvertsIntoTheFinishedFolder() throws IOException {
         openTab("d_bshn");
@@ -40,13 +44,6 @@ public class FinishedTabTest extends TabJobsTest {
         assertTrue(listed("d_jpg.jpg").exists());
         assertFalse(listed("d_bshn.jpg").exists());
         assertEquals("d_jpg.jpg", shownName());
-    }
-
-    @Test
-    public void emptyFolderSaysSo() throws IOException {
-        openTab();
-        String expected = new File(storage, folder()).getPath() + "\n" + tab.getString(R.string.msg_022);
-        assertEquals(expected, ((TextView) tab.findViewById(R.id.txturl)).getText().toString());
     }
 
     @Test

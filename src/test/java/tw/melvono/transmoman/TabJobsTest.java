@@ -43,6 +43,9 @@ public abstract class TabJobsTest extends AppTest {
     /** The settings key of the tab's store folder. */
     protected abstract String storeKey();
 
+    /** What the file-name line says when the tab's folder is missing or empty. */
+    protected abstract String emptyMessage();
+
     /** The ending of the tab's files, with its dot. */
     protected String ending() {
         return ".jpg";
@@ -111,6 +114,7 @@ public abstract class TabJobsTest extends AppTest {
     @Test
     public void emptyFolderHasNothingToStoreOrDelete() throws IOException {
         openTab();
+        assertEquals(emptyMessage(), ((TextView) tab.findViewById(R.id.txturl)).getText().toString());
         openStore();
         clickButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(tab.getString(R.string.msg_006), toast());
