@@ -37,11 +37,6 @@ public class DrawTabTest extends TabJobsTest {
         return "storepath_D";
     }
 
-    @Override
-    protected String emptyMessage() {
-        return main.getString(R.string.msg_001);
-    }
-
     @Test
     public void firstStartWritesSettingsThenListsAndConvertsDrawings() throws IOException {
         writeImage(folder() + "/c.jpg", 60, 40, Color.RED);

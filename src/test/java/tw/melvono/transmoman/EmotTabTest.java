@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 
 import tw.melvono.transmoman.tools.CommonUtil;
@@ -44,18 +43,13 @@ public class EmotTabTest extends TabJobsTest {
     }
 
     @Override
-    protected String emptyMessage() {
-        return main.getString(R.string.msg_001);
-    }
-
-    @Override
     protected String ending() {
         return ".gif";
     }
 
     @Override
-    protected void writeItem(File file) throws IOException {
-        writeGif(file.getPath().substring(storage.getPath().length() + 1), COLORS, DELAYS);
+    protected void writeItem(String path) throws IOException {
+        writeGif(path, COLORS, DELAYS);
     }
 
     private static Bitmap draw(View view) {

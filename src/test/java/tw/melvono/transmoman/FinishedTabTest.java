@@ -44,7 +44,7 @@ public class FinishedTabTest extends TabJobsTest {
         assertTrue(listed("d_jpg.jpg").exists());
         assertFalse(listed("d_bshn.jpg").exists());
         assertEquals("d_jpg.jpg", shownName());
-        writeItem(listed("e.jpg"));
+        writeItem(folder() + "/e.jpg");
         click(tab.findViewById(R.id.btn_album));
         assertEquals("the album button reloads the list", 2, ((Gallery) tab.findViewById(R.id.gallery)).getAdapter().getCount());
     }

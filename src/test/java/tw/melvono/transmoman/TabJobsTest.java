@@ -44,21 +44,24 @@ public abstract class TabJobsTest extends AppTest {
     protected abstract String storeKey();
 
     /** What the file-name line says when the tab's folder is missing or empty. */
-    protected abstract String emptyMessage();
+    protected String emptyMessage() {
+        return main.getString(R.string.msg_001);
+    }
 
     /** The ending of the tab's files, with its dot. */
     protected String ending() {
         return ".jpg";
     }
 
-    protected void writeItem(File file) throws IOException {
-        writeImage(file.getPath().substring(storage.getPath().length() + 1), 60, 40, Color.RED);
+    /** Writes one of the tab's files at the path under the storage folder. */
+    protected void writeItem(String path) throws IOException {
+        writeImage(path, 60, 40, Color.RED);
     }
 
     /** Starts the app with these files in the tab's folder and a store folder not made yet. */
     protected Activity openTab(String... names) throws IOException {
         for (String name : names) {
-            writeItem(file(folder() + "/" + name + ending()));
+            writeItem(folder() + "/" + name + ending());
         }
         RWIni ini = new RWIni();
         ini.load();
