@@ -273,7 +273,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				FileUtils.copyFile(list[i].getAbsoluteFile(), tmp);
 				// chk false means move: the source is deleted and its media store row removed
 				// after the copy. chk true leaves the source in place.
-				if(!chk){
+				if(!chk && !tmp.equals(list[i].getAbsoluteFile())){
 					File tmp1 = new File(list[i].getAbsoluteFile().toString());
 					list[i].delete();
 					removeImageGallery(list[i].getAbsolutePath());
@@ -313,7 +313,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				addImageGallery(tmp);
 			}
 			FileUtils.copyFile(list[viewid].getAbsoluteFile(), tmp);
-			if (!chk) {
+			if (!chk && !tmp.equals(list[viewid].getAbsoluteFile())) {
 				File tmp1 = new File(list[viewid].getAbsoluteFile().toString());
 				list[viewid].delete();
 				removeImageGallery(list[viewid].getAbsolutePath());

@@ -244,7 +244,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 			      if (!tmp.exists()) 
 			    	  addImageGallery(tmp);
 				  FileUtils.copyFile(list[i].getAbsoluteFile(), tmp);
-				  if(!chk){
+				  if(!chk && !tmp.equals(list[i].getAbsoluteFile())){
 				    File tmp1 = new File(list[i].getAbsoluteFile().toString());
 				    list[i].delete();
 					removeImageGallery(list[i].getAbsolutePath());
@@ -281,7 +281,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 		     if (!tmp.exists()) 
 		    	 addImageGallery(tmp);
 			 FileUtils.copyFile(list[viewid].getAbsoluteFile(), tmp);
-			 if(!chk){
+			 if(!chk && !tmp.equals(list[viewid].getAbsoluteFile())){
 			   File tmp1 = new File(list[viewid].getAbsoluteFile().toString());
 			   list[viewid].delete();
 			   // The MediaStore row is removed by the source path, and this runs after the file

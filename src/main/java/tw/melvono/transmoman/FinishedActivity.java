@@ -285,7 +285,7 @@ public class FinishedActivity extends Activity implements
 					addImageGallery(tmp);
 				}
 				FileUtils.copyFile(list[i].getAbsoluteFile(), tmp);
-				if (!chk) {
+				if (!chk && !tmp.equals(list[i].getAbsoluteFile())) {
 					// 刪除來源檔
 					File des = new File(list[i].getAbsoluteFile().toString());
 					list[i].delete();
@@ -337,7 +337,7 @@ public class FinishedActivity extends Activity implements
 				addImageGallery(tmp);
 			}
 			FileUtils.copyFile(list[viewid].getAbsoluteFile(), tmp);
-			if (!chk) {
+			if (!chk && !tmp.equals(list[viewid].getAbsoluteFile())) {
 				// 刪除來源檔
 				File des = new File(list[viewid].getAbsoluteFile().toString());
 				list[viewid].delete();

@@ -41,6 +41,7 @@ import tw.melvono.transmoman.shadows.MediaStoreStandIn;
 import tw.melvono.transmoman.shadows.ShadowGifMovie;
 import tw.melvono.transmoman.shadows.ShadowRealTabHost;
 import tw.melvono.transmoman.shadows.ShadowRealTabSpec;
+import tw.melvono.transmoman.shadows.ShadowRealViewAnimator;
 import tw.melvono.transmoman.shadows.ShadowSdkSandboxActivityAuthority;
 
 /**
@@ -49,7 +50,7 @@ import tw.melvono.transmoman.shadows.ShadowSdkSandboxActivityAuthority;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class,
-        ShadowSdkSandboxActivityAuthority.class, ShadowGifMovie.class })
+        ShadowSdkSandboxActivityAuthority.class, ShadowGifMovie.class, ShadowRealViewAnimator.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     @Rule

@@ -48,8 +48,14 @@ public class EmotTabTest extends TabJobsTest {
     }
 
     @Override
-    protected void writeItem(String path) throws IOException {
-        writeGif(path, COLORS, DELAYS);
+    protected void writeItem(String path, int color) throws IOException {
+        writeGif(path, new int[] { color, COLORS[1], COLORS[2] }, DELAYS);
+    }
+
+    @Override
+    protected int previewColor() {
+        View view = ((LinearLayout) tab.findViewById(R.id.iv)).getChildAt(0);
+        return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static Bitmap draw(View view) {

@@ -1,5 +1,6 @@
 package tw.melvono.transmoman;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.CheckBox;
 import android.widget.Gallery;
 
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 public class FinishedTabTest extends TabJobsTest {
     @Override
@@ -44,9 +49,26 @@ public class FinishedTabTest extends TabJobsTest {
         assertTrue(listed("d_jpg.jpg").exists());
         assertFalse(listed("d_bshn.jpg").exists());
         assertEquals("d_jpg.jpg", shownName());
-        writeItem(folder() + "/e.jpg");
+        writeItem(folder() + "/e.jpg", Color.RED);
         click(tab.findViewById(R.id.btn_album));
         assertEquals("the album button reloads the list", 2, ((Gallery) tab.findViewById(R.id.gallery)).getAdapter().getCount());
+    }
+
+    @Test
+    public void storingIntoItsOwnFolderByDefaultKeepsTheFile() throws IOException {
+        writeItem(folder() + "/a1.jpg", Color.RED);
+        byte[] bytes = Files.readAllBytes(listed("a1").toPath());
+        startMain();
+        tab = tab(index());
+        for (int button : new int[] { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE }) {
+            for (boolean keep : new boolean[] { true, false }) {
+                click(tab.findViewById(R.id.btn_store));
+                alert().<CheckBox>findViewById(R.id.chkfile).setChecked(keep);
+                clickButton(button);
+                assertArrayEquals("button " + button + ", keep " + keep, bytes, Files.readAllBytes(listed("a1").toPath()));
+            }
+        }
+        assertEquals("a1.jpg", shownName());
     }
 
     @Test

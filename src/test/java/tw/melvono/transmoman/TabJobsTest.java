@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,15 +56,23 @@ public abstract class TabJobsTest extends AppTest {
         return ".jpg";
     }
 
-    /** Writes one of the tab's files at the path under the storage folder. */
-    protected void writeItem(String path) throws IOException {
-        writeImage(path, 60, 40, Color.RED);
+    /** Writes one of the tab's files, shown in the colour, at the path under the storage folder. */
+    protected void writeItem(String path, int color) throws IOException {
+        writeImage(path, 60, 40, color);
     }
 
-    /** Starts the app with these files in the tab's folder and a store folder not made yet. */
+    /** The colour at the middle of the tab's preview. */
+    protected int previewColor() {
+        View preview = tab.findViewById(R.id.imageswitcher);
+        Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Starts the app with these files (the first red, the others blue) in the tab's folder and a store folder not made yet. */
     protected Activity openTab(String... names) throws IOException {
-        for (String name : names) {
-            writeItem(folder() + "/" + name + ending());
+        for (int i = 0; i < names.length; i++) {
+            writeItem(folder() + "/" + names[i] + ending(), i == 0 ? Color.RED : Color.BLUE);
         }
         RWIni ini = new RWIni();
         ini.load();
@@ -188,7 +199,9 @@ public abstract class TabJobsTest extends AppTest {
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(listed(shown).exists());
         assertEquals(tab.getString(R.string.msg_012), toast());
-        assertEquals(shown.equals("a1" + ending()) ? "b1" + ending() : "a1" + ending(), shownName());
+        boolean firstShown = shown.equals("a1" + ending());
+        assertEquals(firstShown ? "b1" + ending() : "a1" + ending(), shownName());
+        assertColor("the preview shows the next picture", firstShown ? Color.BLUE : Color.RED, previewColor());
         assertFalse(media.paths().contains(listed(shown).getAbsolutePath()));
     }
 

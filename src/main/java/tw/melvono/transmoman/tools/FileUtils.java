@@ -11,9 +11,13 @@ import java.io.OutputStream;
 
 public class FileUtils {
     /**
-     * Copies the bytes of from into to, replacing to. A failure is only logged.
+     * Copies the bytes of from into to, replacing to; nothing when both are the same file. A
+     * failure is only logged.
      */
     public static void copyFile(File from, File to) {
+        if (from.getAbsoluteFile().equals(to.getAbsoluteFile())) {
+            return;
+        }
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int len;
