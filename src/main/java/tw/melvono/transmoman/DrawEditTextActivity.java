@@ -171,18 +171,15 @@ public class DrawEditTextActivity extends Activity implements View.OnTouchListen
 				imglayout.removeView(v);
 				
 				paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				// A freshly added text always starts blue, whatever txtcolor currently holds.
-				paint.setColor(Color.BLUE);
+				paint.setColor(txtcolor);
 				paint.setTextSize(50);
 				paint.setStyle(Paint.Style.FILL);
 				Rect rectText = new Rect();
 				paint.getTextBounds(addtxt, 0, addtxt.length(), rectText);
-				// Ten extra pixels of height leave room below the baseline, because drawText uses
-				// rectText.height() as the baseline.
 				Bitmap map1 = Bitmap.createBitmap(rectText.width(),rectText
-						.height()+10, tmpBitmap.getConfig()).copy(Bitmap.Config.ARGB_8888, true);
+						.height(), tmpBitmap.getConfig()).copy(Bitmap.Config.ARGB_8888, true);
 				Canvas can = new Canvas(map1);
-				can.drawText(addtxt, 0, rectText.height(), paint);
+				can.drawText(addtxt, -rectText.left, -rectText.top, paint);
 	            
 	            txtBitmap = map1;
 	            
@@ -231,7 +228,7 @@ public class DrawEditTextActivity extends Activity implements View.OnTouchListen
 		Bitmap map1 = Bitmap.createBitmap(rectText.width(),rectText
 				.height(), tmpBitmap.getConfig()).copy(Bitmap.Config.ARGB_8888, true);
 		Canvas can = new Canvas(map1);
-		can.drawText(addtxt, 0, rectText.height(), paint);
+		can.drawText(addtxt, -rectText.left, -rectText.top, paint);
         
         txtBitmap = map1;
         v = new ImageView(this);

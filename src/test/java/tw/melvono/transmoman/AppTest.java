@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ComponentCaller;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -150,6 +151,13 @@ public abstract class AppTest {
             solid(width, height, color).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** What the view shows, drawn into a bitmap of its size. */
+    protected static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     protected static Bitmap solid(int width, int height, int color) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
@@ -56,12 +55,6 @@ public class EmotTabTest extends TabJobsTest {
     protected int previewColor() {
         View view = ((LinearLayout) tab.findViewById(R.id.iv)).getChildAt(0);
         return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     @Test

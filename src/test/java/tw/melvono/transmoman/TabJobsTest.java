@@ -11,12 +11,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,10 +61,8 @@ public abstract class TabJobsTest extends AppTest {
 
     /** The colour at the middle of the tab's preview. */
     protected int previewColor() {
-        View preview = tab.findViewById(R.id.imageswitcher);
-        Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(bitmap));
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        Bitmap preview = draw(tab.findViewById(R.id.imageswitcher));
+        return preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
     }
 
     /** Starts the app with these files (the first red, the others blue) in the tab's folder and a store folder not made yet. */

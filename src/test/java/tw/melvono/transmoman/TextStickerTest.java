@@ -71,19 +71,35 @@ public class TextStickerTest extends EditorCase {
         assertEquals("an empty entry adds nothing", Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
         assertEquals(1, layout.getChildCount());
 
-        typeText(screen, "Hi");
-        assertEquals(2, layout.getChildCount());
-        assertEquals(screen.getString(R.string.btn_edittext), ((Button) screen.findViewById(R.id.btntext)).getText().toString());
-        assertTrue(share(shown((ImageView) layout.getChildAt(1)), Color.BLUE) > 0);
-
         click(screen.findViewById(R.id.btnstyle));
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup colours = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < colours.getChildCount(); i++) {
+            int[] at = new int[2];
+            colours.getChildAt(i).getLocationInWindow(at);
+            assertTrue("colour " + i + " fits in the dialog", at[0] + colours.getChildAt(i).getWidth() <= picker.getWindow().getDecorView().getWidth());
+        }
         click(colours.getChildAt(2));
         assertFalse(picker.isShowing());
+
+        typeText(screen, "Hip");
+        assertEquals(2, layout.getChildCount());
+        assertEquals(screen.getString(R.string.btn_edittext), ((Button) screen.findViewById(R.id.btntext)).getText().toString());
         ImageView overlay = (ImageView) layout.getChildAt(1);
-        assertTrue(share(shown(overlay), Color.RED) > 0);
-        assertEquals(0, share(shown(overlay), Color.BLUE), 0);
+        Bitmap text = shown(overlay);
+        assertTrue("the picked colour", share(text, Color.RED) > 0);
+        assertEquals(0, share(text, Color.BLUE), 0);
+        // The ink touches all four edges: the whole text, descender included, and nothing cut.
+        boolean[] edges = new boolean[4];
+        for (int x = 0; x < text.getWidth(); x++) {
+            edges[0] |= Color.alpha(text.getPixel(x, 0)) > 0;
+            edges[1] |= Color.alpha(text.getPixel(x, text.getHeight() - 1)) > 0;
+        }
+        for (int y = 0; y < text.getHeight(); y++) {
+            edges[2] |= Color.alpha(text.getPixel(0, y)) > 0;
+            edges[3] |= Color.alpha(text.getPixel(text.getWidth() - 1, y)) > 0;
+        }
+        assertTrue(Arrays.toString(edges), edges[0] && edges[1] && edges[2] && edges[3]);
 
         int textHeight = shown(overlay).getHeight();
         int distance = (screen.findViewById(R.id.frame_img).getHeight() - 200) / 2;
@@ -172,15 +188,19 @@ public class TextStickerTest extends EditorCase {
         touch(sticker, MotionEvent.ACTION_MOVE, 110, 60);
         touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100);
         touch(sticker, MotionEvent.ACTION_MOVE, 120, 60, 120, 140);
+        Bitmap onScreen = draw(layout);
         click(screen.findViewById(R.id.save));
         handBack(screen);
-        // Moved to (100, 50), then zoomed twice about (120, 100) and turned a quarter clockwise.
+        // Moved to (100, 50), then zoomed twice about (120, 100) and turned a quarter clockwise;
+        // the picture is where it was shown, the sticker in it where it was shown over it.
         Bitmap result = editorImage();
         for (int[] p : new int[][] { { 185, 65 }, { 200, 80 }, { 215, 95 } }) {
             assertColor(Color.RED, result.getPixel(p[0], p[1]));
+            assertColor(Color.RED, onScreen.getPixel(p[0], p[1]));
         }
         for (int[] p : new int[][] { { 5, 5 }, { 110, 60 }, { 85, 5 } }) {
             assertColor(Color.WHITE, result.getPixel(p[0], p[1]));
+            assertColor(Color.WHITE, onScreen.getPixel(p[0], p[1]));
         }
     }
 

@@ -39,7 +39,7 @@ public class ColorPickerDialog extends Dialog {
         for (final int color : COLORS) {
             View swatch = new View(getContext());
             swatch.setBackgroundColor(color);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, size, 1);
             // The current colour stands out with a wider margin.
             int margin = color == initialColor ? size / 4 : size / 10;
             params.setMargins(margin, margin, margin, margin);
