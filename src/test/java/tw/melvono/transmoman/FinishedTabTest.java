@@ -62,8 +62,7 @@ public class FinishedTabTest extends TabJobsTest {
         tab = tab(index());
         for (int button : new int[] { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE }) {
             for (boolean keep : new boolean[] { true, false }) {
-                click(tab.findViewById(R.id.btn_store));
-                alert().<CheckBox>findViewById(R.id.chkfile).setChecked(keep);
+                openStore().<CheckBox>findViewById(R.id.chkfile).setChecked(keep);
                 clickButton(button);
                 assertArrayEquals("button " + button + ", keep " + keep, bytes, Files.readAllBytes(listed("a1").toPath()));
             }

@@ -93,7 +93,7 @@ public abstract class TabJobsTest extends AppTest {
         return new File(storage, folder() + "/" + (name.contains(".") ? name : name + ending()));
     }
 
-    private AlertDialog openStore() {
+    protected AlertDialog openStore() {
         click(tab.findViewById(R.id.btn_store));
         return alert();
     }
