@@ -72,6 +72,9 @@ public class EmotTabTest extends TabJobsTest {
         assertEquals(Color.RED, first.getPixel(x, y));
         SystemClock.sleep(150);
         assertEquals("the second frame after the first one's delay", Color.GREEN, draw(view).getPixel(x, y));
+        MovieGifView unset = new MovieGifView(tab);
+        unset.layout(0, 0, 10, 10);
+        draw(unset);
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MovieGifView extends View {
@@ -50,6 +51,7 @@ public class MovieGifView extends View {
     private void initializeView(InputStream is) {
         // decodeStream returns null on unreadable data, which makes the width call below throw.
         mMovie = Movie.decodeStream(is);
+        try { is.close(); } catch (IOException e) { }
         movieStart = 0;
 
         tmpBitmap = Bitmap.createBitmap(mMovie.width(), mMovie.height(), Bitmap.Config.ARGB_8888);
@@ -68,7 +70,8 @@ public class MovieGifView extends View {
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
-        clearCanvas.drawBitmap(tmpBitmap, src, dst, null);
+        // Before a GIF is set there is no frame buffer yet.
+        if (clearCanvas != null) clearCanvas.drawBitmap(tmpBitmap, src, dst, null);
         canvas.drawColor(0);
         super.onDraw(canvas);
         long now = SystemClock.uptimeMillis();

@@ -43,7 +43,9 @@ public class RWIni {
             store();
         }
         try {
-            configuration.load(new FileInputStream(configurationFile));
+            FileInputStream in = new FileInputStream(configurationFile);
+            configuration.load(in);
+            in.close();
             retval = true;
         }
         catch (IOException e) {
@@ -55,9 +57,10 @@ public class RWIni {
     public boolean store() {
         boolean retval = false;
         try {
-            // The stream is not closed here; a write failure returns false and keeps the in-memory
-            // values.
-            configuration.store(new FileOutputStream(configurationFile), null);
+            // A write failure returns false and keeps the in-memory values.
+            FileOutputStream out = new FileOutputStream(configurationFile);
+            configuration.store(out, null);
+            out.close();
             retval = true;
         }
         catch (IOException e) {

@@ -137,8 +137,7 @@ public class RecommendDialog extends Dialog {
             InputStream inStream = conn.getInputStream();
             mList = service.parseRecommendXml(inStream);
         } catch (Exception e) {
-            // getMessage can be null, and logging a null message itself throws.
-            Log.e("update",e.getMessage());
+            Log.e("update",e.toString());
         }
     }
 }
