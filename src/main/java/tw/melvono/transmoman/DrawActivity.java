@@ -87,12 +87,12 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 	private SimpleAdapter simpleAdapter;
 	private String nowPath;
 	private ListView listView;
-	private String storepath_D = "";
-	private String storepath_E = "";
-	private String albumpath = "";
-	private String emoticonpath = "";
-	private String finishedpath = "";
-	private String storepath_F = "";
+	private String storepath_D;
+	private String storepath_E;
+	private String albumpath;
+	private String emoticonpath;
+	private String finishedpath;
+	private String storepath_F;
 	private int currentapiVersion = Build.VERSION.SDK_INT;
 
 	@Override
@@ -277,8 +277,8 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 					File tmp1 = new File(list[i].getAbsoluteFile().toString());
 					list[i].delete();
 					removeImageGallery(list[i].getAbsolutePath());
-					// Decremented once per file, so after moving n files viewid ends n below where
-					// it started. refreshList then indexes a list that may be shorter or empty.
+					// Decremented once per file, so after moving all n files viewid is negative
+					// and refreshList resets it once files are listed again.
 					viewid=viewid-1;
 				}
 			}
@@ -387,7 +387,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 		} else if (list.length == 0) {
 			imageSwitcher.removeAllViews();
 			txturl.setText("");
-		} else if (list.length > 0 && viewid == -1) {
+		} else if (list.length > 0 && viewid < 0) {
 			viewid = list.length - 1;
 			shareurl = list[viewid].getAbsolutePath();
 			Uri localUri = Uri.parse(shareurl);
@@ -461,9 +461,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 
 	private void removeImageGallery(String url) {
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		// LIKE with the raw path as the pattern, so a "%" or "_" in a file name acts as a wildcard
-		// and can match other rows.
-		String where = MediaStore.Images.Media.DATA + " LIKE ?";
+		String where = MediaStore.Images.Media.DATA + " = ?";
 		String[] selectionArgs = new String[] { url };
 
 		getContentResolver().delete(uri, where, selectionArgs);
@@ -622,13 +620,14 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
                                             File f = new File(paths.get(position));
                                             if(f.canWrite()){
                                             	String newPath = f.getParent()+"/"+editText.getText().toString();
-                                            	f.renameTo(new File(newPath));
+                                            	String nametmp = names.get(position);
+                                            	boolean renamed = f.renameTo(new File(newPath));
                                             	// Relists the renamed entry's parent. This may
                                             	// differ from storepath_D when the ".." row was
                                             	// chosen, and storepath_D is not updated.
                                             	setList(f.getParent());
                                             	simpleAdapter.notifyDataSetChanged();
-                                            	Toast.makeText(DrawActivity.this, names.get(position)+" "+getString(R.string.msg_017), Toast.LENGTH_LONG).show();
+                                            	Toast.makeText(DrawActivity.this, renamed ? nametmp+" "+getString(R.string.msg_017) : getString(R.string.msg_013), Toast.LENGTH_LONG).show();
                                             }else{                                         	
                                             	 new AlertDialog.Builder(DrawActivity.this)
                                             		.setMessage(getString(R.string.msg_013))
@@ -652,14 +651,13 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
                                             //delete action
                                         	String nametmp = names.get(position);
                                         	File f = new File(paths.get(position));
-                                        	f.delete();
+                                        	boolean deleted = f.delete();
                                         	// Relists storepath_D, the folder being browsed. The
-                                        	// deleted entry's path is used only for the delete;
-                                        	// File.delete fails on a non-empty directory and the
-                                        	// toast is shown regardless.
+                                        	// deleted entry's path is used only for the delete,
+                                        	// which fails on a non-empty directory.
                                         	setList(storepath_D);
                                         	simpleAdapter.notifyDataSetChanged();
-                                        	Toast.makeText(DrawActivity.this, nametmp+" "+getString(R.string.msg_012), Toast.LENGTH_LONG).show();
+                                        	Toast.makeText(DrawActivity.this, deleted ? nametmp+" "+getString(R.string.msg_012) : getString(R.string.msg_011), Toast.LENGTH_LONG).show();
                                         } 
                                     }) 
                                     .setPositiveButton(R.string.no, null) 

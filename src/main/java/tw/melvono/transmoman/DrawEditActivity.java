@@ -85,6 +85,12 @@ public class DrawEditActivity extends Activity {
       mOptions.inSampleSize = 1;
       //讀取圖片
       mBitmap = BitmapFactory.decodeFile(path, mOptions);
+      // A file that is not a picture decodes to null; there is nothing to edit then either.
+      if (mBitmap == null) {
+        Toast.makeText(this, R.string.msg_026, Toast.LENGTH_SHORT).show();
+        finish();
+        return;
+      }
       //判斷圖片方向並轉成正位
       int degree = Utils.readPictureDegree(path);
       // Rotates by the file's recorded orientation so later crops and scales work on upright

@@ -31,6 +31,8 @@ public class DrawEditFrameActivity extends Activity{
       mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
       imageview=(ImageView)findViewById(R.id.frame_img);
       imageview.setImageBitmap(mBitmap);
+      // Save hands back the picture as shown.
+      tmpBitmap = mBitmap;
 
     }
 

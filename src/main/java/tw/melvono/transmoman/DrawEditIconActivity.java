@@ -196,12 +196,11 @@ public class DrawEditIconActivity extends Activity {
                     startPoint.set(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    mode = ZOOM;
                     startDis = distance(event);
                     startAngle = angle(event);
-                    // Below 10 px the pinch start is not recorded, so midPoint can stay at its old
-                    // value or be null while mode is ZOOM.
+                    // Below 10 px no pinch starts, and the first finger goes on dragging.
                     if (startDis > 10f) {
+                        mode = ZOOM;
                         midPoint = mid(event);
                         currentMatrix.set(div.getImageMatrix());
                     }

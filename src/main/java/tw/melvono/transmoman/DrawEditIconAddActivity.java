@@ -269,6 +269,7 @@ public class DrawEditIconAddActivity extends Activity {
         try {
             InputStream is = new FileInputStream(new File(url));
             bm = BitmapFactory.decodeStream(is);
+            is.close();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = 5;
             // The scaled bitmap has the same width and height as its source, and opt is never

@@ -114,11 +114,10 @@ public class DrawEditTextActivity extends Activity implements View.OnTouchListen
 					// height is subtracted to turn view coordinates into bitmap coordinates.
 					// Example: a view 800 high holding a bitmap 600 high gives distance 100.
 					int distance = (imageview.getHeight()-mapH)/2;
-					// mx and my are the text centre as last set by the drag listener, so the text
-					// bitmap is drawn with its centre there. If no text was ever added, txtBitmap
-					// is null and the exception is caught and logged, so the unmarked image is
-					// still returned.
-					canvas.drawBitmap(txtBitmap,mx-txtBitmap.getWidth()/2,my-txtBitmap.getHeight()/2+-distance, paint);
+					// The text bitmap is drawn where its view stands, dragged or where it was
+					// added. If no text was ever added, the view and txtBitmap are null and the
+					// exception is caught and logged, so the unmarked image is still returned.
+					canvas.drawBitmap(txtBitmap,this.v.getLeft(),this.v.getTop()+-distance, paint);
 					
 				}catch(Exception e){
 					Log.e("canvaserror", e.toString());
@@ -194,8 +193,8 @@ public class DrawEditTextActivity extends Activity implements View.OnTouchListen
 		   						// The raw screen Y is pulled up by twice the text height so the
 		   						// text sits above the finger instead of under it.
 		   						my = (int) (event.getRawY() - txtBitmap.getHeight()*2);
-		   						// The view is laid out centred on (mx, my); save reuses the same
-		   						// centre when it draws into the bitmap.
+		   						// The view is laid out centred on (mx, my); save draws the text
+		   						// where the view stands.
 		   						v.layout(mx-txtBitmap.getWidth()/2, my-txtBitmap.getHeight()/2, mx + txtBitmap.getWidth()/2, my + txtBitmap.getHeight()/2);
 		   						break;
 		   					default:

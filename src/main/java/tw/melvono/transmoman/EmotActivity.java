@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import tw.melvono.transmoman.tools.FileUtils;
@@ -89,12 +90,12 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 			    R.drawable.directory,
                 R.drawable.directory,
             };
-	private String storepath_D="";
-	private String storepath_E="";
-	private String albumpath="";
-	private String emoticonpath="";
-	private String finishedpath="";
-	private String storepath_F="";
+	private String storepath_D;
+	private String storepath_E;
+	private String albumpath;
+	private String emoticonpath;
+	private String finishedpath;
+	private String storepath_F;
 	private File file; //原始資料夾
 	private File file1;
 	private ListView listView;
@@ -133,8 +134,8 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 			}
 		}catch(Exception e){
 		}
-		// Only a null value falls back to the default under root_sd. If the ini cannot be loaded,
-		// the fields keep their initial empty string and no default is applied.
+		// Only a null value, from a missing key or a failed load, falls back to the default under
+		// root_sd.
 		storepath_D = storepath_D==null? root_sd+transNewUrl_D : storepath_D;
         storepath_E = storepath_E==null? root_sd+transNewUrl_E : storepath_E;
         albumpath = albumpath == null? root_sd+transUrl_D : albumpath;
@@ -163,14 +164,13 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	 */
 	private void Init(){
 		try{
-        // This matches any name that contains "gif" anywhere, not only the extension. For example,
-        // "a.gif" and "gifts.png" both pass.
+        // Only names that end in ".gif", in any case, pass.
         FileFilter imageFilter = new FileFilter() {
             private String[]  filterstr = {"gif"};
 			@Override
 			public boolean accept(File file) {
 				for(int i = 0 ; i < filterstr.length; i ++) {
-					if(file.getName().contains(filterstr[i])) {
+					if(file.getName().toLowerCase(Locale.US).endsWith("."+filterstr[i])) {
 						return true;
 					}
 				}
@@ -350,7 +350,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
          }else if(list.length==0){
      	     setGIF("");
      		 txturl.setText("");
-         }else if((list.length>0)&&(viewid==-1)){
+         }else if((list.length>0)&&(viewid<0)){
         	 // Wraps to the last index. For example, with 4 files, viewid -1 becomes 3.
         	 viewid=list.length-1;
         	 shareurl=list[viewid].getAbsolutePath();
@@ -415,9 +415,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	private void removeImageGallery(String url) {
 		Uri uri=MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] params={url};
-		// The path is used as a LIKE pattern, so a '%' or '_' in a file name acts as a wildcard
-		// and can match other rows.
-		getContentResolver().delete(uri,MediaStore.Images.Media.DATA+" LIKE ?", params);
+		getContentResolver().delete(uri,MediaStore.Images.Media.DATA+" = ?", params);
 	}
 	
 	@Override
@@ -457,6 +455,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 			// file itself.
 			try {
 				 is = new BufferedInputStream(new FileInputStream(new File(path)));
+				 is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -633,14 +632,15 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
                 							if(f.canWrite()){
                 							String newPath = f.getParent() + "/"
                 							+ editText.getText().toString();
-                							f.renameTo(new File(newPath));
+                							String nametmp=names.get(position);
+                							boolean renamed = f.renameTo(new File(newPath));
                 							// The list is rebuilt from the renamed entry's parent,
                 							// not from storepath_E.
                 							setList(f.getParent());
                 							simpleAdapter.notifyDataSetChanged();
                 							Toast.makeText(
                 							EmotActivity.this,
-                							names.get(position)+" "+getString(R.string.msg_017),
+                							renamed ? nametmp+" "+getString(R.string.msg_017) : getString(R.string.msg_013),
                 							Toast.LENGTH_LONG)
                 							.show();
                 							}else{
@@ -661,15 +661,14 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
                 							int arg1) {
                 							String nametmp=names.get(position);
                 							File f = new File(paths.get(position));
-                							f.delete();
-                							// The delete result is not checked, so the toast shows
-                							// even when delete() fails, for example on a non-empty
-                							// folder.
+                							// delete() fails on a non-empty folder, and the toast
+                							// says so.
+                							boolean deleted = f.delete();
                 							setList(storepath_E);
                 							simpleAdapter.notifyDataSetChanged();
                 							Toast.makeText(
                 							EmotActivity.this,
-                							nametmp+" "+getString(R.string.msg_012),
+                							deleted ? nametmp+" "+getString(R.string.msg_012) : getString(R.string.msg_011),
                 							Toast.LENGTH_LONG ).show();
                 							}
                 							}).setPositiveButton(R.string.no, null)

@@ -84,12 +84,12 @@ public class FinishedActivity extends Activity implements
 	private int viewid = 0;
 	private int[] fileImg = { R.drawable.directory, R.drawable.directory };
 	private RWIni ini;
-	private String storepath_D = "";
-	private String storepath_E = "";
-	private String albumpath = "";
-	private String emoticonpath = "";
-	private String finishedpath = "";
-	private String storepath_F = "";
+	private String storepath_D;
+	private String storepath_E;
+	private String albumpath;
+	private String emoticonpath;
+	private String finishedpath;
+	private String storepath_F;
 	// Get current version number
 	private int currentapiVersion = Build.VERSION.SDK_INT;
 
@@ -403,8 +403,8 @@ public class FinishedActivity extends Activity implements
 		list = file.listFiles();
 		Utils.sortFile(list, currentapiVersion);
 		imageAdapter.notifyDataSetChanged();
-		// viewid is decremented by the delete and move paths before this runs. A value of -1 falls
-		// through to the branches below, which pick the last element when files remain.
+		// viewid is decremented by the delete and move paths before this runs. A negative value
+		// falls through to the branches below, which pick the last element when files remain.
 		if (viewid > -1) {
 			shareurl = list[viewid].getAbsolutePath();
 			Uri localUri = Uri.parse(shareurl);
@@ -413,7 +413,7 @@ public class FinishedActivity extends Activity implements
 		} else if (list.length == 0) {
 			imageSwitcher.removeAllViews();
 			txturl.setText("");
-		} else if (list.length > 0 && viewid == -1) {
+		} else if (list.length > 0 && viewid < 0) {
 			// After deleting index 0, viewid drops to -1; with files left it jumps to the last
 			// index, the first item in the reversed gallery.
 			viewid = list.length - 1;
@@ -447,7 +447,7 @@ public class FinishedActivity extends Activity implements
 				} else if (list.length == 0) {
 					imageSwitcher.removeAllViews();
 					txturl.setText("");
-				} else if (list.length > 0 && viewid == -1) {
+				} else if (list.length > 0 && viewid < 0) {
 					// Unlike refreshList, which picks the last index, the album view starts at
 					// index 0 here.
 					viewid = 0;
@@ -529,10 +529,8 @@ public class FinishedActivity extends Activity implements
 	private void removeImageGallery(String url) {
 		Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] arg = { url };
-		// Matches the DATA column with LIKE, so '%' or '_' in a path act as wildcards and may
-		// remove more than one row.
 		getContentResolver().delete(uri,
-				android.provider.MediaStore.Images.Media.DATA + " LIKE ?", arg);
+				android.provider.MediaStore.Images.Media.DATA + " = ?", arg);
 	}
 
 	/**
@@ -682,7 +680,9 @@ public class FinishedActivity extends Activity implements
 																				String path = path1
 																						+ "/"
 																						+ path2;
-																				f.renameTo(new File(
+																				String nametmp = names
+																						.get(position);
+																				boolean renamed = f.renameTo(new File(
 																						path));
 																				// Relists the parent of the renamed entry. The File
 																				// object f still holds the old path, so its parent
@@ -692,9 +692,10 @@ public class FinishedActivity extends Activity implements
 																						.notifyDataSetChanged();
 																				Toast.makeText(
 																						FinishedActivity.this,
-																						names.get(position)
+																						renamed ? nametmp
 																								+ " "
-																								+ getString(R.string.msg_017),
+																								+ getString(R.string.msg_017)
+																								: getString(R.string.msg_013),
 																						1)
 																						.show();
 																			} else {
@@ -737,16 +738,17 @@ public class FinishedActivity extends Activity implements
 																			File f = new File(
 																					paths.get(position));
 																			// delete() on a directory removes it only if it is
-																			// empty; the toast is shown whatever the result.
-																			f.delete();
+																			// empty; the toast tells which it did.
+																			boolean deleted = f.delete();
 																			setList(storepath_F);
 																			simpleAdapter
 																					.notifyDataSetChanged();
 																			Toast.makeText(
 																					FinishedActivity.this,
-																					nametmp
+																					deleted ? nametmp
 																							+ " "
-																							+ getString(R.string.msg_012),
+																							+ getString(R.string.msg_012)
+																							: getString(R.string.msg_011),
 																					1)
 																					.show();
 																		}

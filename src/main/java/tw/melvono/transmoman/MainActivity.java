@@ -32,6 +32,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	private TabWidget mTabWidget = null;
 	private Intent mDrawIntent; 
 	private Intent mEmotIntent;
+	private MyReceiver receiver;
 	
 	private String root_sd = Environment.getExternalStorageDirectory().toString();
 	public static String transUrl_D = "/MomentCam/MomentCam_Drawing";
@@ -55,6 +56,12 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	protected void onStop() {
 		super.onStop();
 		MyTracker.getInstance(this).sendScreenName("MainActivity");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
     /** Called when the activity is first created. */
@@ -104,9 +111,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		ADV.useADVBIG(this);
 
 		IntentFilter filter = new IntentFilter("tw.melvono.MY_BROADCAST1");
-		MyReceiver receiver = new MyReceiver();
-		// The receiver is registered with no matching unregister here, so it stays tied to this
-		// activity's lifetime.
+		receiver = new MyReceiver();
 		registerReceiver(receiver, filter);
 		
 		// 取得應用程式的偏好設定物件

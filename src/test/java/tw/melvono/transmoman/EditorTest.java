@@ -48,10 +48,15 @@ public class EditorTest extends EditorCase {
     }
 
     @Test
-    public void withoutAPathItSaysSoAndCloses() {
+    public void withoutAPathOrAPictureItSaysSoAndCloses() throws IOException {
         DrawEditActivity empty = Robolectric.buildActivity(DrawEditActivity.class).create().get();
         assertEquals(empty.getString(R.string.msg_027), toast());
         assertTrue(empty.isFinishing());
+        try (OutputStream out = new FileOutputStream(file("MomentCam/MomentCam_Drawing/p.jpg"))) {
+            out.write("not a picture".getBytes());
+        }
+        assertTrue(openEditor().isFinishing());
+        assertEquals(editor.getString(R.string.msg_026), toast());
     }
 
     @Test
@@ -176,9 +181,9 @@ public class EditorTest extends EditorCase {
             assertEquals(60, framed.getWidth());
             assertColor(Color.BLUE, framed.getPixel(50, 20));
             click(screen.findViewById(button));
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+            assertEquals(button == R.id.save ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
             handBack(screen);
-            assertEquals(before, editorImage());
+            assertTrue(before.sameAs(editorImage()));
         }
     }
 }

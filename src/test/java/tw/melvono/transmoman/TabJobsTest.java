@@ -122,6 +122,15 @@ public abstract class TabJobsTest extends AppTest {
     }
 
     @Test
+    public void unreadableSettingsFallBackToTheDefaultFolders() throws IOException {
+        writeItem(folder() + "/a1" + ending(), Color.RED);
+        new File(storage, "MomanCamera/momantranshare.ini").mkdirs();
+        startMain();
+        tab = tab(index());
+        assertEquals("a1" + ending(), shownName());
+    }
+
+    @Test
     public void emptyFolderHasNothingToStoreOrDelete() throws IOException {
         openTab();
         assertEquals(emptyMessage(), ((TextView) tab.findViewById(R.id.txturl)).getText().toString());

@@ -114,6 +114,22 @@ public class TextStickerTest extends EditorCase {
         assertTrue("the next screen starts from the text", share(shown(edit.findViewById(R.id.editor_img)), Color.RED) > 0);
     }
 
+    @Test
+    public void textSavedWithoutADragLandsWhereItIsShown() throws IOException {
+        openEditor(solid(320, 360, Color.WHITE), Bitmap.CompressFormat.PNG);
+        Activity screen = openScreen(R.id.text, DrawEditTextActivity.class);
+        typeText(screen, "Hip");
+        click(screen.findViewById(R.id.btnstyle));
+        click(((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2));
+        View overlay = ((RelativeLayout) screen.findViewById(R.id.imglayout)).getChildAt(1);
+        int distance = (screen.findViewById(R.id.frame_img).getHeight() - 360) / 2;
+        click(screen.findViewById(R.id.save));
+        handBack(screen);
+        int[] at = centre(editorImage(), Color.RED);
+        assertEquals((overlay.getLeft() + overlay.getRight()) / 2, at[0], 4);
+        assertEquals((overlay.getTop() + overlay.getBottom()) / 2 - distance, at[1], 4);
+    }
+
     /** Writes sticker files into the four sources, opens the editor and its sticker screen. */
     private Activity openStickerScreen() throws Exception {
         for (String name : new String[] { "Android/data/jp.naver.line.android/stickers/1/s1.png",
@@ -184,6 +200,10 @@ public class TextStickerTest extends EditorCase {
         assertTrue(pick(screen, R.id.btn_line, 0).endsWith("stickers/1/s1.png"));
         RelativeLayout layout = screen.findViewById(R.id.imglayout);
         View sticker = layout.getChildAt(1);
+        // Two fingers closer than 10 px start no pinch; the first one, kept still, drags nothing.
+        touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 14, 10);
+        touch(sticker, MotionEvent.ACTION_MOVE, 10, 10, 40, 10);
         touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
         touch(sticker, MotionEvent.ACTION_MOVE, 110, 60);
         touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100);
