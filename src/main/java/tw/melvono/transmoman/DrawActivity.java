@@ -64,7 +64,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 	private Button btn_store;// 儲存
 	private Button btn_del;// 刪除
 	private long exitTime = 0;
-	private MemoryCache dateCache;
+	private MemoryCache imageCache;
 
 	private RWIni ini;
 	private String root_sd = Environment.getExternalStorageDirectory()
@@ -103,13 +103,13 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 		txturl = (TextView) findViewById(R.id.txturl);
 
 		btn_album = (Button) findViewById(R.id.btn_album);
-		btn_album.setOnClickListener(DownloadClickListener);
+		btn_album.setOnClickListener(ViewClickListener);
 		btn_share = (Button) findViewById(R.id.btn_share);
-		btn_share.setOnClickListener(DownloadClickListener);
+		btn_share.setOnClickListener(ViewClickListener);
 		btn_store = (Button) findViewById(R.id.btn_store);
-		btn_store.setOnClickListener(DownloadClickListener);
+		btn_store.setOnClickListener(ViewClickListener);
 		btn_del = (Button) findViewById(R.id.btn_del);
-		btn_del.setOnClickListener(DownloadClickListener);
+		btn_del.setOnClickListener(ViewClickListener);
 
 		try {
 			ini = new RWIni();
@@ -135,7 +135,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				: storepath_F;
 		finishedpath = finishedpath == null ? root_sd + transUrl_F : finishedpath;
 		Init();
-		Transbhsn();
+		Transbshn();
 		gallery = (Gallery) findViewById(R.id.gallery);
 		imageAdapter = new ImageAdapter(this);
 		gallery.setAdapter(imageAdapter);
@@ -146,8 +146,8 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				android.R.anim.fade_in));
 		imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out));
-		imageSwitcher.setOnClickListener(DownloadClickListener);
-		dateCache = new MemoryCache();
+		imageSwitcher.setOnClickListener(ViewClickListener);
+		imageCache = new MemoryCache();
 	}
 
 	private final int PHOTO = 99;
@@ -160,7 +160,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 	/**
 	 * onClick實作
 	 */
-	private View.OnClickListener DownloadClickListener = new View.OnClickListener() {
+	private View.OnClickListener ViewClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_album:
@@ -214,7 +214,7 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 	 * "bshn" goes to storepath_D and into the media store. The original is then renamed the same
 	 * way inside the album, and the list is reloaded so later code sees the new names.
 	 */
-	private void Transbhsn() {
+	private void Transbshn() {
 		if (list == null || list.length == 0) {
 			txturl.setText(getString(R.string.msg_001));
 		} else {
@@ -502,10 +502,10 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				// same path keeps its old cached bitmap.
 				String path = list[list.length - 1 - position]
 						.getAbsolutePath();
-				Bitmap img = dateCache.get(path);
+				Bitmap img = imageCache.get(path);
 				if (img == null) {
 					img = Utils.getPhotoItem(path, 3);
-					dateCache.put(path, img);
+					imageCache.put(path, img);
 				}
 				imageView.setImageBitmap(img);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -674,9 +674,9 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
                       return true;  
                     }  
                 });  
-				Button btncreatefodler = (Button) inputView.findViewById(R.id.btncreatefolder);
+				Button btncreatefolder = (Button) inputView.findViewById(R.id.btncreatefolder);
 
-				btncreatefodler.setOnClickListener(new View.OnClickListener() {
+				btncreatefolder.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						AlertDialog.Builder edit_alert = new AlertDialog.Builder(DrawActivity.this);

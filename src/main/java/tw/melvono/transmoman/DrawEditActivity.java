@@ -95,7 +95,7 @@ public class DrawEditActivity extends Activity {
       int degree = Utils.readPictureDegree(path);
       // Rotates by the file's recorded orientation so later crops and scales work on upright
       // pixels.
-      mBitmap = Utils.rotaingImageView(degree, mBitmap);
+      mBitmap = Utils.rotateBitmap(degree, mBitmap);
 
       // 依照圖片長寬取較短的邊為其縮放基準 //
       if (mBitmap.getWidth() > mBitmap.getHeight()) {
@@ -105,7 +105,7 @@ public class DrawEditActivity extends Activity {
       }
 
       // Stores the bitmap in DrawImage, where DrawEditEditorActivity reads it back.
-      DrawImage.setmImageview(mBitmap);
+      DrawImage.setBitmap(mBitmap);
       mImageView = (CropImageView) findViewById(R.id.crop_image);
       mImageView.setAdjustViewBounds(true);
       mImageView.setImageBitmap(mBitmap);
@@ -232,13 +232,13 @@ public class DrawEditActivity extends Activity {
     switch (requestCode) {
       case FLAG_EDIT: // 圖片編輯 //
         if (resultCode == RESULT_OK) {
-          mBitmap = DrawImage.getmImageview();
+          mBitmap = DrawImage.getBitmap();
           mImageView.setImageBitmap(mBitmap);
         }
         break;
       case FLAG_TONE: // 語調變化 //
         if (resultCode == RESULT_OK) {
-          mBitmap = DrawImage.getmImageview();
+          mBitmap = DrawImage.getBitmap();
           mImageView.setImageBitmap(mBitmap);
         }
         break;
@@ -257,7 +257,7 @@ public class DrawEditActivity extends Activity {
           mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
           mImageView.setImageBitmap(mBitmap);
           // The edit, tone and icon screens start from DrawImage, so it must hold the text too.
-          DrawImage.setmImageview(mBitmap);
+          DrawImage.setBitmap(mBitmap);
         }
         break;
       case FLAG_ICON:  // 添加圖示 //
@@ -268,7 +268,7 @@ public class DrawEditActivity extends Activity {
           opts.inSampleSize = 0;
           try{
               // map stays null if this throws, and a null bitmap is then shown and stored.
-              map= DrawImage.getmImageview();
+              map= DrawImage.getBitmap();
           }catch( OutOfMemoryError e ) {
               Log.e("oom",e.toString());
               System.gc();

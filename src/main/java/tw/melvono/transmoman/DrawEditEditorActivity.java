@@ -31,7 +31,7 @@ public class DrawEditEditorActivity extends Activity{
        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
        setContentView(R.layout.draw_edit_editor);
 
-       mBitmap = DrawImage.getmImageview();
+       mBitmap = DrawImage.getBitmap();
        imageview=(ImageView)findViewById(R.id.editor_img);
        imageview.setImageBitmap(mBitmap);
        clipBtn=(Button)findViewById(R.id.btnclip);
@@ -52,7 +52,7 @@ public class DrawEditEditorActivity extends Activity{
       case R.id.save:
         // Writes back to DrawImage only on save, so cancel leaves the caller's bitmap untouched.
         if (tmpBitmap != null) {
-          DrawImage.setmImageview(tmpBitmap);
+          DrawImage.setBitmap(tmpBitmap);
           setResult(RESULT_OK);
         }
         finish();

@@ -53,7 +53,7 @@ public class DrawEditIconActivity extends Activity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.draw_edit_icon);
         try {
-            tmpBitmap = DrawImage.getmImageview();
+            tmpBitmap = DrawImage.getBitmap();
             imageview = (ImageView) findViewById(R.id.frame_img);
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -98,7 +98,7 @@ public class DrawEditIconActivity extends Activity {
                     }
                     // This runs even when drawing threw, so the scaled image without the sticker
                     // is what gets published.
-                    DrawImage.setmImageview(map);
+                    DrawImage.setBitmap(map);
                     setResult(Activity.RESULT_OK);
                 }
                 finish();

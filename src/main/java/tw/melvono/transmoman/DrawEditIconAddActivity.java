@@ -72,7 +72,7 @@ public class DrawEditIconAddActivity extends Activity {
         beetalkpaths = DrawEditActivity.beetalkpaths;
         linecamerapaths = DrawEditActivity.linecamerapaths;
         gridview = (GridView) findViewById(R.id.gridview);
-        setInitImageAdapte(paths);
+        setInitImageAdapter(paths);
         Toast.makeText(this, R.string.msg_029, Toast.LENGTH_SHORT).show();
     }
 
@@ -82,32 +82,32 @@ public class DrawEditIconAddActivity extends Activity {
         tmptbl = "";
         switch (v.getId()) {
             case R.id.btn_line:
-                setInitImageAdapte(paths);
+                setInitImageAdapter(paths);
                 break;
             case R.id.btn_emo:
-                setInitImageAdapte(emotpaths);
+                setInitImageAdapter(emotpaths);
                 break;
             case R.id.btn_beetalk:
-                setInitImageAdapte(beetalkpaths);
+                setInitImageAdapter(beetalkpaths);
                 break;
             case R.id.btn_linecamera:
-                setInitImageAdapte(linecamerapaths);
+                setInitImageAdapter(linecamerapaths);
                 break;
             case R.id.btn_used:
                 tmptbl = "used_tbl";
                 usedpaths = ConnSQL.rawQueryDB(String.format("SELECT %s FROM %s ORDER BY %s DESC", "stickerpath", "used_tbl", "uptime"), new String[0]);
-                setInitImageAdapte(usedpaths);
+                setInitImageAdapter(usedpaths);
                 break;
             case R.id.btn_favorite:
                 tmptbl = "favorite_tbl";
                 favoritepaths = ConnSQL.rawQueryDB(String.format("SELECT %s FROM %s ORDER BY %s DESC", "stickerpath", "favorite_tbl", "uptime"), new String[0]);
-                setInitImageAdapte(favoritepaths);
+                setInitImageAdapter(favoritepaths);
                 Toast.makeText(this, R.string.msg_028, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
-    private void setInitImageAdapte(List<String> mpaths) {
+    private void setInitImageAdapter(List<String> mpaths) {
         imageAdapter = new ImageGalleryAdapter();
         imageAdapter.setPaths(mpaths);
         gridview.setAdapter(imageAdapter);

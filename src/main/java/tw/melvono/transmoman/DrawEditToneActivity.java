@@ -27,7 +27,7 @@ public class DrawEditToneActivity extends Activity implements SeekBar.OnSeekBarC
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.draw_edit_tone);
 
-		mBitmap = DrawImage.getmImageview();		
+		mBitmap = DrawImage.getBitmap();		
 		imageview = (ImageView)findViewById(R.id.tone_img);		
 		imageview.setImageBitmap(mBitmap);
 		
@@ -59,7 +59,7 @@ public class DrawEditToneActivity extends Activity implements SeekBar.OnSeekBarC
 			// tmpBitmap stays null until a bar has moved, so saving without changes leaves the
 			// shared image as it was.
 			if(tmpBitmap != null){				
-				DrawImage.setmImageview(tmpBitmap);
+				DrawImage.setBitmap(tmpBitmap);
 			
 				setResult(Activity.RESULT_OK);
 			}

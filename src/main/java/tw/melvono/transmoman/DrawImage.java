@@ -7,13 +7,13 @@ public class DrawImage {
 	 * This holds the bitmap that the editing screens share through static calls rather than
 	 * through Intent extras.
 	 */
-	private static Bitmap mImageview;
+	private static Bitmap mBitmap;
 	
-	public static Bitmap getmImageview() {
-		return mImageview;
+	public static Bitmap getBitmap() {
+		return mBitmap;
 	}
 	
-	public static void setmImageview(Bitmap mBitmap){
-		mImageview = mBitmap;
+	public static void setBitmap(Bitmap bitmap){
+		mBitmap = bitmap;
 	}
 }

@@ -106,7 +106,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	private String nowPath;
 	private int currentapiVersion= Build.VERSION.SDK_INT;
     private PlayGifTask mGifTask;
-    private MemoryCache dateCache;
+    private MemoryCache imageCache;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,14 +114,14 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 		ADV.useADV(this);
     	txturl=(TextView)findViewById(R.id.txturl);
 		btn_album=(Button)findViewById(R.id.btn_album);
-		btn_album.setOnClickListener(DownloadClickListener);
+		btn_album.setOnClickListener(ViewClickListener);
 		btn_album.setVisibility(View.GONE);
 		btn_share=(Button)findViewById(R.id.btn_share);
-		btn_share.setOnClickListener(DownloadClickListener);
+		btn_share.setOnClickListener(ViewClickListener);
 		btn_store=(Button)findViewById(R.id.btn_store);
-		btn_store.setOnClickListener(DownloadClickListener);
+		btn_store.setOnClickListener(ViewClickListener);
 		btn_del=(Button)findViewById(R.id.btn_del);
-		btn_del.setOnClickListener(DownloadClickListener);
+		btn_del.setOnClickListener(ViewClickListener);
 		try{
 			ini=new RWIni();
 			if(ini.load()){
@@ -151,7 +151,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
         gallery.setOnItemSelectedListener(this);
         giflayout=(LinearLayout)findViewById(R.id.iv);
         
-        dateCache=new MemoryCache();
+        imageCache=new MemoryCache();
 	}
 	
 	@Override
@@ -193,7 +193,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	 * Copies each "bshn" file into storepath_E under a name with "bshn" replaced by "jpg",
 	 * registers the copy, then renames the source the same way.
 	 */
-	private void Transbhsn(){
+	private void Transbshn(){
 		if(list!=null&&list.length!=0){
 			try{
 				file1=new File(storepath_E);
@@ -359,7 +359,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	  		 txturl.setText(getString(R.string.filename)+list[viewid].getName());
          }
 	}
-	private View.OnClickListener DownloadClickListener=new View.OnClickListener(){
+	private View.OnClickListener ViewClickListener=new View.OnClickListener(){
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.btn_album:
@@ -505,7 +505,7 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	}
     /**
      * Gallery adapter over list in reverse order. Thumbnails are cached by absolute path in
-     * dateCache, so a thumbnail is decoded only once per path.
+     * imageCache, so a thumbnail is decoded only once per path.
      */
     public class ImageAdapter extends BaseAdapter {
         private Context mContext;
@@ -534,10 +534,10 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 	            // This reverses the order to match onItemSelected. For example, with 3 files,
 	            // position 0 shows list[2].
 	            String ss=list[list.length-1-position].getAbsolutePath();
-	            Bitmap bitmap=dateCache.get(ss) ;
+	            Bitmap bitmap=imageCache.get(ss) ;
 	        	if(bitmap==null){
 	        		bitmap=Utils.getPhotoItem(ss, 3);
-	        		dateCache.put(
+	        		imageCache.put(
 	        				ss
 	        				, bitmap);
 	            }
@@ -680,8 +680,8 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
                 			 return true;
                 		 }
                 	 });
-        	         Button btncreatefodler=(Button)inputView.findViewById(R.id.btncreatefolder);
-        	         btncreatefodler.setOnClickListener(
+        	         Button btncreatefolder=(Button)inputView.findViewById(R.id.btncreatefolder);
+        	         btncreatefolder.setOnClickListener(
         	         		new View.OnClickListener() {
         	         	 @Override
         	         	 public void onClick(View v) {

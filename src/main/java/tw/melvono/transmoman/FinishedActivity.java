@@ -71,7 +71,7 @@ public class FinishedActivity extends Activity implements
 	private File file;
 	private File file1;
 	private File[] list;
-	private MemoryCache dateCache;
+	private MemoryCache imageCache;
 	private String root_sd = Environment.getExternalStorageDirectory()
 			.toString();
 	private String transUrl_D = MainActivity.transUrl_D;
@@ -102,22 +102,22 @@ public class FinishedActivity extends Activity implements
 		txturl = (TextView) findViewById(R.id.txturl);
 		// 相簿功能
 		btn_album = (Button) findViewById(R.id.btn_album);
-		btn_album.setOnClickListener(DownloadClickListener);
+		btn_album.setOnClickListener(ViewClickListener);
 		// 分享功能
 		btn_share = (Button) findViewById(R.id.btn_share);
-		btn_share.setOnClickListener(DownloadClickListener);
+		btn_share.setOnClickListener(ViewClickListener);
 		// 另存設置按鈕
 		btn_store = (Button) findViewById(R.id.btn_store);
-		btn_store.setOnClickListener(DownloadClickListener);
+		btn_store.setOnClickListener(ViewClickListener);
 		// 刪除按鈕
 		btn_del = (Button) findViewById(R.id.btn_del);
-		btn_del.setOnClickListener(DownloadClickListener);
+		btn_del.setOnClickListener(ViewClickListener);
 		// 設定路徑初始值
 		InitPath();
 		// 取得完成目錄的檔案清單
 		Init();
 		// 轉換舊名檔
-		Transbhsn();
+		Transbshn();
 		// 圖片選擇
 		gallery = (Gallery) findViewById(R.id.gallery);
 		imageAdapter = new ImageAdapter(this);
@@ -130,8 +130,8 @@ public class FinishedActivity extends Activity implements
 				android.R.anim.fade_in));
 		imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out));
-		imageSwitcher.setOnClickListener(DownloadClickListener);
-		dateCache = new MemoryCache();
+		imageSwitcher.setOnClickListener(ViewClickListener);
+		imageCache = new MemoryCache();
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class FinishedActivity extends Activity implements
 	/**
 	 * 轉換舊名檔
 	 */
-	private void Transbhsn() {
+	private void Transbshn() {
 		// Relies on Init having filled list. Nothing is renamed when the finished folder is empty
 		// or could not be listed.
 		if (list == null || list.length == 0) {
@@ -765,9 +765,9 @@ public class FinishedActivity extends Activity implements
 					}
 				});
 
-				Button btncreatefodler = (Button) inputView
+				Button btncreatefolder = (Button) inputView
 						.findViewById(R.id.btncreatefolder);
-				btncreatefodler.setOnClickListener(new View.OnClickListener() {
+				btncreatefolder.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1000,14 +1000,14 @@ public class FinishedActivity extends Activity implements
 						.getAbsolutePath();
 
 				// 由記憶體中取得快取圖片
-				Bitmap Photoitem = dateCache.get(path);
-				// Decoded thumbnails are kept in dateCache keyed by absolute path, so a file
+				Bitmap Photoitem = imageCache.get(path);
+				// Decoded thumbnails are kept in imageCache keyed by absolute path, so a file
 				// replaced under the same path keeps showing the cached bitmap until the cache
 				// entry is gone.
 				if (Photoitem == null) {
 					Photoitem = Utils.getPhotoItem(path, 3);
 					// 多一個縮圖緩存
-					dateCache.put(path, Photoitem);
+					imageCache.put(path, Photoitem);
 				}
 
 				imageView.setImageBitmap(Photoitem);
@@ -1025,7 +1025,7 @@ public class FinishedActivity extends Activity implements
 	}
 
 	// 按鈕監看
-	private View.OnClickListener DownloadClickListener = new View.OnClickListener() {
+	private View.OnClickListener ViewClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_album:

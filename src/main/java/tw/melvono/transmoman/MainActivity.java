@@ -154,12 +154,12 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	 * addSpec depends on mDrawIntent and mEmotIntent, which nothing in this class ever assigns.
 	 */
 	private void addSpec() {
-        mTabHost.addTab(buildTagSpec("tab_draw", R.string.tabs_draw, R.drawable.icon, mDrawIntent));
-        mTabHost.addTab(buildTagSpec("tab_emot", R.string.tabs_emot, R.drawable.icon, mEmotIntent));
+        mTabHost.addTab(buildTabSpec("tab_draw", R.string.tabs_draw, R.drawable.icon, mDrawIntent));
+        mTabHost.addTab(buildTabSpec("tab_emot", R.string.tabs_emot, R.drawable.icon, mEmotIntent));
     }
     
-    private TabHost.TabSpec buildTagSpec(String tagName, int tagLable, int icon, Intent content) {
-        return mTabHost.newTabSpec(tagName).setIndicator(getResources().getString(tagLable), getResources().getDrawable(icon)).setContent(content);
+    private TabHost.TabSpec buildTabSpec(String tagName, int tabLabel, int icon, Intent content) {
+        return mTabHost.newTabSpec(tagName).setIndicator(getResources().getString(tabLabel), getResources().getDrawable(icon)).setContent(content);
     }
     
 }
