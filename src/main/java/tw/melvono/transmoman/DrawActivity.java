@@ -274,7 +274,6 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				// chk false means move: the source is deleted and its media store row removed
 				// after the copy. chk true leaves the source in place.
 				if(!chk && !tmp.equals(list[i].getAbsoluteFile())){
-					File tmp1 = new File(list[i].getAbsoluteFile().toString());
 					list[i].delete();
 					removeImageGallery(list[i].getAbsolutePath());
 					// Decremented once per file, so after moving all n files viewid is negative
@@ -314,7 +313,6 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 			}
 			FileUtils.copyFile(list[viewid].getAbsoluteFile(), tmp);
 			if (!chk && !tmp.equals(list[viewid].getAbsoluteFile())) {
-				File tmp1 = new File(list[viewid].getAbsoluteFile().toString());
 				list[viewid].delete();
 				removeImageGallery(list[viewid].getAbsolutePath());
 				viewid = viewid - 1;
@@ -837,7 +835,6 @@ public class DrawActivity extends Activity implements AdapterView.OnItemSelected
 				} else if (photoUri != null) {
 					uri = photoUri;
 				}
-				getContentResolver();
 				Intent intent = new Intent();
 				intent.setClass(DrawActivity.this,DrawEditActivity.class);
 				intent.putExtra("path", Utils.getPath(this, uri));

@@ -228,7 +228,7 @@ public class DrawEditIconAddActivity extends Activity {
                 iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 iv.setPadding(5, 5, 5, 5);
                 mReturnView = iv;
-                new AsyncLoadImage().execute((Object) mReturnView, mpaths.get(position));
+                new AsyncLoadImage().execute(mReturnView, mpaths.get(position));
                 lstPosition.add(position);
                 lstView.add(mReturnView);
             } else {
@@ -245,7 +245,7 @@ public class DrawEditIconAddActivity extends Activity {
                 ImageView iv = (ImageView) args[0];
                 String url = (String) args[1];
                 Bitmap bm = getBitmapByUri(url);
-                publishProgress((Object) iv, (Object) bm);
+                publishProgress(iv, bm);
             } catch (MalformedURLException e) {
                 Log.e("error", e.getMessage());
             } catch (IOException e) {

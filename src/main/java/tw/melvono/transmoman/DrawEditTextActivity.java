@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,13 +62,6 @@ public class DrawEditTextActivity extends Activity implements View.OnTouchListen
 		imageview.setImageBitmap(mBitmap);
 		// Until save, tmpBitmap is the same object as mBitmap, not a copy.
 		tmpBitmap = mBitmap;
-		
-		DisplayMetrics metric = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metric);		
-		int width_px = metric.widthPixels; //螢幕分辨率像素寬
-		int height_px = metric.heightPixels; //螢幕分辨率像素高
-		float density = metric.density;
-		int densityDpi = metric.densityDpi; //螢幕密度dpi（120 / 160 / 240）
 	}
 	
 	public void onClick(View v) {
@@ -81,19 +73,15 @@ public class DrawEditTextActivity extends Activity implements View.OnTouchListen
 		case R.id.save:
 			if(tmpBitmap != null){
 				int width = tmpBitmap.getWidth();
-				int height = tmpBitmap.getHeight();
 				//計算縮放比例
 				int newWidth = imageview.getWidth();
-				int newHeight = imageview.getHeight();
 				
 				float scaleWidth = ((float) newWidth) / width;    
-		        float scaleHeight = ((float) newHeight) / height;   
 		        matrix = new Matrix();   
 		        // Only scaleWidth is applied to both axes, so the aspect ratio is kept and the
-		        // result height can differ from the view height; scaleHeight goes unused.
+		        // result height can differ from the view height.
 		        matrix.postScale(scaleWidth, scaleWidth); //縮寫只和寬度有關
-		        Bitmap bitmap = Bitmap.createBitmap(tmpBitmap, 0, 0,tmpBitmap.getWidth(), (tmpBitmap.getHeight()),matrix, true);
-				tmpBitmap = bitmap;
+		        tmpBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0,tmpBitmap.getWidth(), (tmpBitmap.getHeight()),matrix, true);
 				// The copy is made mutable ARGB_8888 because a Canvas can only draw into a mutable
 				// bitmap.
 				tmpBitmap = tmpBitmap.copy(Bitmap.Config.ARGB_8888, true);

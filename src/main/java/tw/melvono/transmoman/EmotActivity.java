@@ -245,7 +245,6 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 			    	  addImageGallery(tmp);
 				  FileUtils.copyFile(list[i].getAbsoluteFile(), tmp);
 				  if(!chk && !tmp.equals(list[i].getAbsoluteFile())){
-				    File tmp1 = new File(list[i].getAbsoluteFile().toString());
 				    list[i].delete();
 					removeImageGallery(list[i].getAbsolutePath());
 					// Each deleted source moves viewid down by one. After a full move viewid is
@@ -282,7 +281,6 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
 		    	 addImageGallery(tmp);
 			 FileUtils.copyFile(list[viewid].getAbsoluteFile(), tmp);
 			 if(!chk && !tmp.equals(list[viewid].getAbsoluteFile())){
-			   File tmp1 = new File(list[viewid].getAbsoluteFile().toString());
 			   list[viewid].delete();
 			   // The MediaStore row is removed by the source path, and this runs after the file
 			   // itself is deleted.
@@ -344,7 +342,6 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
          if(viewid >-1) {
         	 shareurl=list[viewid].getAbsolutePath();
         	 Log.e("shareurl", shareurl);
-     	     Uri uri3=Uri.parse(shareurl);
              setGIF(shareurl);
 	  		 txturl.setText(getString(R.string.filename)+list[viewid].getName());
          }else if(list.length==0){
@@ -354,7 +351,6 @@ public class EmotActivity extends Activity  implements  AdapterView.OnItemSelect
         	 // Wraps to the last index. For example, with 4 files, viewid -1 becomes 3.
         	 viewid=list.length-1;
         	 shareurl=list[viewid].getAbsolutePath();
-     	     Uri uri3=Uri.parse(shareurl);
              setGIF(shareurl);
 	  		 txturl.setText(getString(R.string.filename)+list[viewid].getName());
          }

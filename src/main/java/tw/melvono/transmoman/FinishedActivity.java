@@ -287,7 +287,6 @@ public class FinishedActivity extends Activity implements
 				FileUtils.copyFile(list[i].getAbsoluteFile(), tmp);
 				if (!chk && !tmp.equals(list[i].getAbsoluteFile())) {
 					// 刪除來源檔
-					File des = new File(list[i].getAbsoluteFile().toString());
 					list[i].delete();
 					removeImageGallery(list[i].getAbsolutePath());
 					// Each removed source lowers viewid once, so after moving every file it is
@@ -339,7 +338,6 @@ public class FinishedActivity extends Activity implements
 			FileUtils.copyFile(list[viewid].getAbsoluteFile(), tmp);
 			if (!chk && !tmp.equals(list[viewid].getAbsoluteFile())) {
 				// 刪除來源檔
-				File des = new File(list[viewid].getAbsoluteFile().toString());
 				list[viewid].delete();
 				removeImageGallery(list[viewid].getAbsolutePath());
 				// Keeps viewid in step with the one file just removed; refreshList then chooses

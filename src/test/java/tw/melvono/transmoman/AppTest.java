@@ -132,7 +132,7 @@ public abstract class AppTest {
     }
 
     protected static AlertDialog alert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static void clickButton(int which) {

@@ -78,7 +78,7 @@ public class FinishedTabTest extends TabJobsTest {
         assertEquals(3, edit.getIntExtra("state", 0));
         DrawEditActivity editor = Robolectric.buildActivity(DrawEditActivity.class, edit).setup().get();
         click(editor.findViewById(R.id.save));
-        click(((AlertDialog) alert()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         resultToTab(2, Activity.RESULT_OK, null);
