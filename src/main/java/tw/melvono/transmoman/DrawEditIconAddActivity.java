@@ -124,7 +124,7 @@ public class DrawEditIconAddActivity extends Activity {
                         // oldest uptime, the first in ascending order, is deleted before the
                         // insert.
                         List<String> count = ConnSQL.rawQueryDB(String.format("SELECT %s FROM %s ORDER BY %s ASC", "stickerpath", "used_tbl", "uptime"), new String[0]);
-                        if (count.size() >= 60) {
+                        if (count.size() >= Commons.USEDCOUNT) {
                             ConnSQL.deleteDB("used_tbl", "stickerpath".concat("=?"), new String[] {count.get(0)});
                         }
                         count.clear();
